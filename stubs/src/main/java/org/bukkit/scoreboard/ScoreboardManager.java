@@ -1,0 +1,10 @@
+// Stand-in for the Paper server API (not the real server): the main scoreboard and new ones.
+package org.bukkit.scoreboard;
+
+public class ScoreboardManager {
+    private final Scoreboard main = new Scoreboard();
+
+    public Scoreboard getMainScoreboard() { return main; }
+
+    public Scoreboard getNewScoreboard() { return new Scoreboard(); }
+}
