@@ -153,9 +153,10 @@ public final class Console {
                     Location from = p.getLocation();
                     PlayerMoveEvent e = new PlayerMoveEvent(p, from, new Location(p.getWorld(), Double.parseDouble(w[2]),
                             Double.parseDouble(w[3]), Double.parseDouble(w[4]), from.getYaw(), from.getPitch()));
+                    int teleports = p.teleports();
                     call(e);
                     // A plugin that teleported the player during the move has the last word.
-                    if (!e.isCancelled() && p.getLocation().equals(from)) p.teleport(e.getTo());
+                    if (!e.isCancelled() && p.teleports() == teleports) p.teleport(e.getTo());
                 }
                 case "world" -> {
                     World to = server.getWorld(w[2]);

@@ -101,6 +101,8 @@ final class Match {
      */
     private final Map<UUID, Fighter> fighters = new LinkedHashMap<>();
     private final Set<UUID> watchers = new HashSet<>();
+    /** Players who left mid-match: they keep their tallies, but are no longer here. */
+    private final Set<UUID> left = new HashSet<>();
     private final List<Entity> spawned = new ArrayList<>();
     private State state = State.STARTING;
     private boolean closed;
@@ -155,7 +157,7 @@ final class Match {
         return out;
     }
 
-    boolean has(Player p) { return fighters.containsKey(p.getUniqueId()) || watchers.contains(p.getUniqueId()); }
+    boolean has(Player p) { return fighters.containsKey(p.getUniqueId()) && !left.contains(p.getUniqueId()) || watchers.contains(p.getUniqueId()); }
 
     boolean fighting(Player p) {
         var f = fighters.get(p.getUniqueId());
@@ -169,7 +171,7 @@ final class Match {
 
     private List<Player> everyone() {
         List<Player> out = new ArrayList<>();
-        for (UUID u : fighters.keySet()) { Player p = Bukkit.getPlayer(u); if (p != null) out.add(p); }
+        for (UUID u : fighters.keySet()) { Player p = Bukkit.getPlayer(u); if (p != null && !left.contains(u)) out.add(p); }
         for (UUID u : watchers) { Player p = Bukkit.getPlayer(u); if (p != null) out.add(p); }
         return out;
     }
@@ -832,6 +834,9 @@ final class Match {
     void quit(Player p) {
         watchers.remove(p.getUniqueId());
         if (fighting(p)) out(p, null, Out.LEFT);
+        // From here on they are not told, shown the bar, pulled back to watch or cleared at the end.
+        left.add(p.getUniqueId());
+        if (bar != null) p.hideBossBar(bar);
     }
 
     private void decide() {
@@ -863,7 +868,7 @@ final class Match {
             boolean won = winner != null && f == winner;
             plugin.stats().add(f.uuid, f.name, new Stats.Result(f.kills, f.smashes, f.misses,
                     f.turns, !won && !f.alive, won, mode == Mode.ROULETTE));
-            if (p == null) continue;
+            if (p == null || left.contains(f.uuid)) continue;
             p.setGlowing(false);
             // The winner keeps their kit until it is cleared and the helmet restored below.
             if (!won) p.getInventory().clear();

@@ -1,8 +1,6 @@
 // Stand-in for the Paper server API (not the real server): a place in a world, with its look direction.
 package org.bukkit;
 
-import java.util.Objects;
-
 import org.bukkit.block.Block;
 import org.bukkit.util.Vector;
 
@@ -78,11 +76,4 @@ public class Location implements Cloneable {
             throw new AssertionError(e);
         }
     }
-
-    @Override public boolean equals(Object o) {
-        return o instanceof Location l && l.world == world && l.x == x && l.y == y && l.z == z
-                && l.yaw == yaw && l.pitch == pitch;
-    }
-
-    @Override public int hashCode() { return Objects.hash(world, x, y, z, yaw, pitch); }
 }

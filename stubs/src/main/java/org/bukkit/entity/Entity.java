@@ -22,7 +22,7 @@ public class Entity {
     private boolean nameVisible, glowing, persistent = true, gravity = true, silent, invulnerable, removed;
     private float fallDistance;
     private boolean onGround = true;
-    private int fireTicks;
+    private int fireTicks, teleports;
 
     /** Where a new entity is first put, before it is added to its world. */
     public void place(Location at) { location = at; }
@@ -38,8 +38,12 @@ public class Entity {
         World from = getWorld();
         if (from != to.getWorld() && from.entities().remove(this)) to.getWorld().entities().add(this);
         location = to.clone();
+        teleports++;
         return true;
     }
+
+    /** How many times the entity was teleported. */
+    public int teleports() { return teleports; }
 
     public Vector getVelocity() { return velocity.clone(); }
     public void setVelocity(Vector v) { velocity = v.clone(); }
