@@ -245,16 +245,11 @@ public final class Console {
         Block under = at.clone().add(0, -1, 0).getBlock();
         Event e = switch (action) {
             case "drop" -> new PlayerDropItemEvent(p);
-            case "pickup" -> {
-                Item item = new Item();
-                item.place(at);
-                item.setItemStack(new ItemStack(org.bukkit.Material.ARROW));
-                yield new EntityPickupItemEvent(p, item);
-            }
+            case "pickup" -> new EntityPickupItemEvent(p);
             case "swap" -> new PlayerSwapHandItemsEvent(p);
             case "drag" -> new InventoryDragEvent(p.getOpenInventory());
-            case "break" -> new BlockBreakEvent(under, p);
-            case "place" -> new BlockPlaceEvent(at.getBlock(), p);
+            case "break" -> new BlockBreakEvent(p);
+            case "place" -> new BlockPlaceEvent(p);
             case "hunger" -> new FoodLevelChangeEvent(p, p.getFoodLevel() - 1);
             case "weather" -> new WeatherChangeEvent(w, !w.hasStorm(), WeatherChangeEvent.Cause.NATURAL);
             case "spawn" -> {

@@ -105,7 +105,6 @@ public class World {
     public <T> T getGameRuleValue(GameRule<T> rule) { return (T) rules.get(rule); }
 
     public void setDifficulty(Difficulty d) { difficulty = d; }
-    public Difficulty getDifficulty() { return difficulty; }
     public void setTime(long t) { time = t; }
     public long getTime() { return time; }
     public void setStorm(boolean s) { storm = s; }

@@ -14,8 +14,6 @@ public class AttributeInstance {
 
     public AttributeInstance(Attribute attribute) { this.attribute = attribute; }
 
-    public Attribute getAttribute() { return attribute; }
-
     public double getBaseValue() { return attribute.base; }
 
     /** The base plus every added number, then times one plus each scalar. */

@@ -15,8 +15,6 @@ public class ConfigurationSection {
 
     public void setDefaults(ConfigurationSection d) { defaults = d; }
 
-    public ConfigurationSection getDefaults() { return defaults; }
-
     public Object get(String path) {
         int dot = path.indexOf('.');
         Object v = dot < 0 ? values.get(path)

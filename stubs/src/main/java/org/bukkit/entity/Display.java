@@ -13,5 +13,4 @@ public class Display extends Entity {
     public void setBillboard(Billboard b) { billboard = b; }
     public void setTeleportDuration(int ticks) { teleportDuration = ticks; }
     public void setTransformation(Transformation t) { transformation = t; }
-    public Transformation getTransformation() { return transformation; }
 }

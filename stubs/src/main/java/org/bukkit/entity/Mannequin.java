@@ -16,9 +16,7 @@ public class Mannequin extends LivingEntity {
     public static Set<Pose> validPoses() { return Set.of(Pose.STANDING, Pose.SNEAKING, Pose.SWIMMING, Pose.SLEEPING); }
 
     public void setProfile(ResolvableProfile p) { profile = p; }
-    public ResolvableProfile getProfile() { return profile; }
     public void setImmovable(boolean i) { immovable = i; }
     public void setPose(Pose p, boolean fixed) { pose = p; }
-    public Pose getPose() { return pose; }
     public void setDescription(Component d) { description = d; }
 }

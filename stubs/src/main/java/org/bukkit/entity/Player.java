@@ -105,7 +105,6 @@ public class Player extends LivingEntity implements CommandSender {
     // ---- inventories ----
 
     public PlayerInventory getInventory() { return inventory; }
-    public ItemStack getItemOnCursor() { return cursor; }
     public void setItemOnCursor(ItemStack it) { cursor = it; }
 
     public InventoryView openInventory(Inventory inv) {

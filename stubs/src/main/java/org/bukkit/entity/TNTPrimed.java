@@ -6,6 +6,5 @@ public class TNTPrimed extends Entity {
     private Entity source;
 
     public void setFuseTicks(int t) { fuseTicks = t; }
-    public int getFuseTicks() { return fuseTicks; }
     public Entity getSource() { return source; }
 }

@@ -7,7 +7,6 @@ public class EntityEquipment {
 
     public ItemStack getHelmet() { return helmet; }
     public void setHelmet(ItemStack it) { helmet = it; }
-    public ItemStack getItemInMainHand() { return mainHand; }
     public void setItemInMainHand(ItemStack it) { mainHand = it; }
     public void setHelmetDropChance(float c) { helmetDropChance = c; }
 }

@@ -1,20 +1,14 @@
 // Stand-in for the Paper server API (not the real server): a player places a block.
 package org.bukkit.event.block;
 
-import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 
 public class BlockPlaceEvent extends Event implements Cancellable {
-    private final Block block;
     private final Player player;
 
-    public BlockPlaceEvent(Block block, Player player) {
-        this.block = block;
-        this.player = player;
-    }
+    public BlockPlaceEvent(Player player) { this.player = player; }
 
-    public Block getBlock() { return block; }
     public Player getPlayer() { return player; }
 }

@@ -23,6 +23,5 @@ public class ItemMeta {
     public void lore(List<Component> l) { lore = l == null ? List.of() : List.copyOf(l); }
     public void addItemFlags(ItemFlag... f) { flags.addAll(List.of(f)); }
     public void setUnbreakable(boolean u) { unbreakable = u; }
-    public boolean isUnbreakable() { return unbreakable; }
     public PersistentDataContainer getPersistentDataContainer() { return data; }
 }
