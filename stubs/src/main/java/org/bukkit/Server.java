@@ -91,7 +91,6 @@ public class Server {
 
     /** A player comes online in their world, or leaves it. */
     public void setOnline(Player p, boolean on) {
-        p.setOnline(on);
         if (on) online.put(p.getUniqueId(), p);
         else online.remove(p.getUniqueId());
         p.getWorld().entities().remove(p);

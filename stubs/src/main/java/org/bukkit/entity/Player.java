@@ -30,7 +30,7 @@ import org.bukkit.scoreboard.Scoreboard;
 
 public class Player extends LivingEntity implements CommandSender {
     private final String name;
-    private boolean op, online, allowFlight, flying;
+    private boolean op, allowFlight, flying;
     private final Set<String> permissions = new HashSet<>();
     private GameMode gameMode = GameMode.SURVIVAL;
     private int food = 20, level;
@@ -72,8 +72,7 @@ public class Player extends LivingEntity implements CommandSender {
     public void addPermission(String node) { permissions.add(node); }
     public boolean hasPermission(String node) { return op || permissions.contains(node); }
     public boolean performCommand(String line) { return Bukkit.getServer().dispatchCommand(this, line); }
-    public boolean isOnline() { return online; }
-    public void setOnline(boolean on) { online = on; }
+    public boolean isOnline() { return Bukkit.getServer().getPlayer(getUniqueId()) == this; }
 
     // ---- state ----
 
