@@ -20,6 +20,7 @@ import net.kyori.adventure.text.Component;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
+import org.bukkit.Material;
 import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.WorldCreator;
@@ -122,9 +123,15 @@ public final class Console {
                 case "tick" -> ticks(Integer.parseInt(w[1]));
                 case "use" -> {
                     Player p = online(w[1]);
-                    p.getInventory().setHeldItemSlot(Integer.parseInt(w[2]));
-                    call(new PlayerInteractEvent(p, Action.RIGHT_CLICK_AIR, p.getInventory().getItem(Integer.parseInt(w[2])),
-                            EquipmentSlot.HAND));
+                    int slot = Integer.parseInt(w[2]);
+                    ItemStack item = p.getInventory().getItem(slot);
+                    p.getInventory().setHeldItemSlot(slot);
+                    PlayerInteractEvent e = new PlayerInteractEvent(p, Action.RIGHT_CLICK_AIR, item, EquipmentSlot.HAND);
+                    call(e);
+                    // A wind charge the plugin lets through is thrown: one leaves the stack (no flight or push here).
+                    if (!e.isCancelled() && item != null && item.getType() == Material.WIND_CHARGE)
+                        p.getInventory().setItem(slot, item.getAmount() > 1
+                                ? new ItemStack(Material.WIND_CHARGE, item.getAmount() - 1) : null);
                 }
                 case "click" -> click(online(w[1]), Integer.parseInt(w[2]));
                 case "hit" -> {

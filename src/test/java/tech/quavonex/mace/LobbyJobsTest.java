@@ -168,8 +168,9 @@ class LobbyJobsTest {
         assertTrue(out.contains("[look] action bar: Hit: 5 damage"), out);
         out = run.lines("fly Ann 12", "hit Ann husk 20 smash", "fly Ann 3", "hit Ann husk 8 smash", "look Ann");
         assertTrue(out.contains("[look] action bar: Smash: 8 damage from 3 blocks (best 20)"), out);
-        out = run.lines("move Ann -1000 89 5", "wait 1", "look Ann");
+        out = run.lines("use Ann 1", "use Ann 1", "move Ann -1000 89 5", "wait 1", "look Ann");
         assertTrue(out.contains("[look] Ann in shottymace at -999.5 100 8.5"), out);
+        assertTrue(out.contains("[look] slot 1: WIND_CHARGE x2\n"), out);
         out = run.lines("use Ann 8", "look Ann");
         assertTrue(out.contains("[look] Ann in shottymace at 0.5 100 0.5"), out);
         assertTrue(out.contains("[look] slot 3: MACE x1 \"Training\""), out);

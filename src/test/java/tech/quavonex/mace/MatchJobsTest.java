@@ -148,8 +148,7 @@ class MatchJobsTest {
                 + "> hit Ann Bob 10 smash\n[server] hit Bob: 5 damage\n> hurt Bob ENTITY_EXPLOSION 10\n[server] hurt: 5 damage\n"), out);
         assertTrue(out.contains("[Cid] [Mace] Bob was knocked out by Ann. 2 left."), out);
         assertTrue(out.contains("[look] Ann in shottymace at 1007.65 100 0.5, ADVENTURE, health 18,"), out);
-        Bukkit.getServer().getPlayerExact("Cid").getInventory().setItem(1, null); // Cid throws his charges
-        out = run.lines("wait 3", "look Cid");
+        out = run.lines("use Cid 1", "use Cid 1", "use Cid 1", "wait 3", "look Cid");
         assertTrue(out.contains("[Cid] [Mace] The floor is shrinking!"), out);
         assertTrue(out.contains("[look] slot 1: WIND_CHARGE x1\n"), out);
         assertTrue(out.contains("[look]   Floor: 9"), out);
@@ -162,8 +161,8 @@ class MatchJobsTest {
     @Test void modifiersInPlay() throws Exception {
         Run run = new Run(dir, "game:", "  start-countdown: 1", "roulette:", "  spin-steps: 1");
         run.lines("join Ann", "join Bob", "join Cid", "Ann /mace play", "Bob /mace play", "Cid /mace play",
-                "/mace modifier soul-floor donut tiny-map low-gravity super-jump speed lights-out random-sizes"
-                        + " heavy-hitters tnt-rain thunderstorm cobwebs wind-storm wind-burst double-mace mace-or-die",
+                "/mace modifier soul-floor donut tiny-map low-gravity super-jump speed lights-out random-sizes heavy-hitters"
+                        + " tnt-rain thunderstorm cobwebs wind-storm wind-burst double-mace mace-or-die",
                 "/mace start roulette", "wait 5");
         World world = Bukkit.getServer().getWorld("shottymace");
         assertEquals(Material.AIR, world.getBlockAt(1000, 99, 0).getType());

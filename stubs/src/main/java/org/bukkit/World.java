@@ -72,11 +72,11 @@ public class World {
         return e;
     }
 
-    /** The explosion hurts every living entity within twice its power, less with distance. */
+    /** The explosion hurts every living entity within twice its power, less with distance, but its source. */
     public boolean createExplosion(Location at, float power, boolean fire, boolean breakBlocks, Entity source) {
         for (Entity e : getEntities()) {
             double d = e.getLocation().distance(at);
-            if (!(e instanceof LivingEntity) || d > power * 2) continue;
+            if (!(e instanceof LivingEntity) || e == source || d > power * 2) continue;
             double impact = 1 - d / (power * 2);
             Bukkit.getServer().damage(e, source, EntityDamageEvent.DamageCause.ENTITY_EXPLOSION,
                     org.bukkit.damage.DamageType.GENERIC, (impact * impact + impact) / 2 * 7 * power * 2 + 1);
