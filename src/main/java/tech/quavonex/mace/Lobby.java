@@ -271,7 +271,8 @@ final class Lobby {
         int start = plugin.getConfig().getInt("queue.countdown", 30);
         int fast = plugin.getConfig().getInt("queue.full-countdown", 10);
         if (countdown < 0) {
-            countdown = start;
+            // A queue that is full from the start is told the shortened wait.
+            countdown = queue.size() >= max() ? Math.min(start, fast) : start;
             plugin.text().tell(queuedPlayers(), "queue.starting", "seconds", countdown);
         }
         // A full queue only shortens the countdown, never lengthens it. With 30 and 10, a full

@@ -618,6 +618,8 @@ final class Match {
     }
 
     private void ffaSecond() {
+        // As in roulette, one fighter or none left ends the match.
+        if (aliveCount() <= 1) { decide(); return; }
         if (--rechargeIn <= 0) {
             rechargeIn = recharge();
             int max = ffaCharges();
@@ -714,10 +716,10 @@ final class Match {
             // how the landing ends.
             attacker.setFallDistance(0);
             Location at = victim.getLocation();
-            out(victim, af.uuid, Out.SMASHED);
-
+            // The smash hooks run while the victim still stands where the smash landed.
             double push = 1;
             for (Modifier m : mods) { push *= m.shockwave(); m.smash(this, attacker, victim); }
+            out(victim, af.uuid, Out.SMASHED);
             Modifiers.shockwave(at, alive(), attacker, push);
 
             /* A Wind Burst mace launches the wielder back up after a smash,

@@ -2,6 +2,7 @@ package tech.quavonex.mace;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -112,13 +113,13 @@ final class Modifiers {
       }
     });
     add(new Modifier("tnt-rain", "TNT Rain", "TNT falls from the sky.") {
-      // This instance is shared by every match that rolls it, so the start hook resets the timer.
-      private int next = 6;
-      @Override void start(Match m) { next = 6; }
+      // This instance is shared by every match that rolls it, so each match keeps its own timer.
+      private final Map<Match, Integer> next = new HashMap<>();
+      @Override void start(Match m) { next.put(m, 6); }
       @Override void second(Match m, int s) {
-        if (s < next) return;
+        if (s < next.getOrDefault(m, 6)) return;
         // The next drop comes 6 to 11 seconds later.
-        next = s + 6 + m.random().nextInt(6);
+        next.put(m, s + 6 + m.random().nextInt(6));
         // Between 1 and 3 TNT fall, more with more players alive. The inner max keeps the bound at
         // least 1 with one or no players, since nextInt needs a positive bound.
         int n = 1 + m.random().nextInt(Math.min(3, Math.max(1, m.alive().size() / 2)));
@@ -129,6 +130,7 @@ final class Modifiers {
           m.arena().world().spawn(at, TNTPrimed.class, t -> t.setFuseTicks(55));
         }
       }
+      @Override void end(Match m) { next.remove(m); }
     });
     add(new Modifier("thunderstorm", "Thunderstorm", "Lightning strikes near players.") {
       @Override void start(Match m) { m.arena().world().setStorm(true); m.arena().world().setThundering(true); }

@@ -111,7 +111,7 @@ class LobbyJobsTest {
         String out = run.lines("join Ann", "join Bob", "join Cid", "Ann /mace play", "Bob /mace play", "wait 1", "look Ann",
                 "use Bob 0", "wait 1");
         assertTrue(out.contains("[Bob] [Mace] You joined the queue (2, 2 needed)."), out);
-        assertTrue(out.contains("[Ann] [Mace] The next match starts in 30 seconds!"), out);
+        assertTrue(out.contains("[Ann] [Mace] The next match starts in 2 seconds!"), out);
         assertTrue(out.contains("[look]   Next game: 0:01"), out);
         assertTrue(out.contains("[Bob] [Mace] You left the queue."), out);
         assertTrue(out.contains("[Ann] [Mace] Not enough players; the countdown stopped (2 needed)."), out);

@@ -156,13 +156,16 @@ class MatchJobsTest {
         assertTrue(out.contains("[Ann] [Mace] Time is up!\n"), out);
         assertTrue(out.contains("[Ann] [Mace] Cid is out on time. 1 left."), out);
         assertTrue(out.contains("[Ann] [Mace] Ann won a Free-for-all match of 3 players with 1 knockouts!"), out);
+        out = run.lines("wait 9", "Bob /mace join", "Cid /mace join", "/mace start ffa force", "wait 20", "look Ann");
+        assertEquals(1, count(out, "[Ann] [Mace] Ann won a Free-for-all match of 1 players with 0 knockouts!"), out);
+        assertTrue(out.contains("[look] Ann in shottymace at 0.5 100 0.5, ADVENTURE"), out);
     }
 
     @Test void modifiersInPlay() throws Exception {
         Run run = new Run(dir, "game:", "  start-countdown: 1", "roulette:", "  spin-steps: 1");
         run.lines("join Ann", "join Bob", "join Cid", "Ann /mace play", "Bob /mace play", "Cid /mace play",
                 "/mace modifier soul-floor donut tiny-map low-gravity super-jump speed lights-out random-sizes heavy-hitters"
-                        + " tnt-rain thunderstorm cobwebs wind-storm wind-burst double-mace mace-or-die",
+                        + " tnt-rain thunderstorm cobwebs explosive-hits wind-storm wind-burst double-mace mace-or-die",
                 "/mace start roulette", "wait 5");
         World world = Bukkit.getServer().getWorld("shottymace");
         assertEquals(Material.AIR, world.getBlockAt(1000, 99, 0).getType());
@@ -193,6 +196,10 @@ class MatchJobsTest {
         assertTrue(out.contains("velocity 0 1.4 0, glowing true"), out);
         assertTrue(out.contains("velocity 1.98 0.57 0"), out);
         assertTrue(out.contains("[entities] tntprimed at "), out);
+        out = run.lines("join Dan", "join Eve", "op Dan", "Dan /mace play b", "Eve /mace play b", "Dan /mace modifier tnt-rain",
+                "Dan /mace start ffa", "wait 8", "entities Dan", "move " + b + " 1005.5 80 0.5", "tick 1");
+        assertTrue(out.contains("[entities] tntprimed at "), out);
+        assertTrue(out.contains("[Ann] [Mace] " + b + " was knocked off by " + a + ". 1 left."), out);
 
         out = run.lines("/mace stop", "/mace modifier one-punch explosive-hits growth", "/mace start ffa", "wait 18",
                 "look Ann", "move Bob 996.5 100 0.5", "move Cid 994.5 100 0.5", "hit Ann Bob 1 smash", "look Cid");
