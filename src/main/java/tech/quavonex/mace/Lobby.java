@@ -270,14 +270,13 @@ final class Lobby {
 
         int start = plugin.getConfig().getInt("queue.countdown", 30);
         int fast = plugin.getConfig().getInt("queue.full-countdown", 10);
-        if (countdown < 0) {
-            // A queue that is full from the start is told the shortened wait.
-            countdown = queue.size() >= max() ? Math.min(start, fast) : start;
-            plugin.text().tell(queuedPlayers(), "queue.starting", "seconds", countdown);
-        }
+        boolean starting = countdown < 0;
+        if (starting) countdown = start;
         // A full queue only shortens the countdown, never lengthens it. With 30 and 10, a full
         // queue at 25 seconds left drops to 10.
         if (queue.size() >= max() && countdown > fast) countdown = fast;
+        // Told after the shortening, so a queue full from the start hears the wait it gets.
+        if (starting) plugin.text().tell(queuedPlayers(), "queue.starting", "seconds", countdown);
 
         if (countdown <= 5 && countdown > 0) {
             // Ticks play at 5 down to 1 seconds, with pitch rising from 1.0 to 1.4.

@@ -113,9 +113,9 @@ final class Modifiers {
       }
     });
     add(new Modifier("tnt-rain", "TNT Rain", "TNT falls from the sky.") {
-      // This instance is shared by every match that rolls it, so each match keeps its own timer.
+      // This instance is shared by every match that rolls it, so each match keeps its own timer: the
+      // first drop comes 6 seconds in.
       private final Map<Match, Integer> next = new HashMap<>();
-      @Override void start(Match m) { next.put(m, 6); }
       @Override void second(Match m, int s) {
         if (s < next.getOrDefault(m, 6)) return;
         // The next drop comes 6 to 11 seconds later.
