@@ -982,7 +982,8 @@ final class Match {
                         "time", Text.clock((turnLeft + 19) / 20)));
                 bar.progress(Math.max(0, Math.min(1, (float) turnLeft / Math.max(1, turnLength))));
             } else {
-                bar.name(t.get("bar.spinning", "turn", turn + 1, "left", aliveCount()));
+                // nextTurn() has already counted the turn that a running spin is for.
+                bar.name(t.get("bar.spinning", "turn", spinStep >= 0 ? turn : turn + 1, "left", aliveCount()));
                 bar.progress(1f);
             }
         } else {

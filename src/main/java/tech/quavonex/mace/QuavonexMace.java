@@ -410,9 +410,10 @@ public final class QuavonexMace extends JavaPlugin implements TabCompleter {
                 String copy = named != null ? (a.length >= 3 ? a[2] : "")
                     : (sub.equals("play") && a.length >= 2 ? a[1] : "");
                 if (who == null) return false;
+                // A player already in any room is not moved, and no copy is made for them.
+                if (inMace(who)) break;
                 Place pl = place(copy, true);
                 if (pl == null) { text.tell(s, "admin.no-copy", "copy", copy); return true; }
-                // A player already in any room is not moved.
                 if (!inMace(who)) pl.enter(who);
             }
             case "exit" -> {

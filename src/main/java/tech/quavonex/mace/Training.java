@@ -160,7 +160,8 @@ final class Training {
             double fall = p.getFallDistance();
             if (smash) {
                 double best = Math.max(in.getOrDefault(p.getUniqueId(), 0d), dmg);
-                in.put(p.getUniqueId(), best);
+                // Only a yard member's best is kept; a smash from outside the yard makes nobody a member.
+                in.replace(p.getUniqueId(), best);
                 p.sendActionBar(plugin.text().get("training.smash",
                         "damage", Text.number(Math.round(dmg * 10) / 10.0),
                         "fall", Text.number(Math.round(fall * 10) / 10.0),

@@ -70,7 +70,8 @@ class LobbyJobsTest {
         assertTrue(out.contains("[Ann] [Mace] Welcome to Mace Roulette! Use the items in your hotbar, or /mace help."), out);
         assertTrue(out.contains("[look] Ann in shottymace at 0.5 100 0.5, ADVENTURE"), out);
         assertTrue(out.contains("[look] slot 8: RED_BED x1 \"Leave Mace Roulette\"") && out.contains("Queue: 1 (in)"), out);
-        out = run.lines("Bob /mace play cp2", "look Bob", "Bob /mace play bad_name!", "/mace enter Bob x.y");
+        out = run.lines("Bob /mace play bad_name!", "/mace enter Bob x.y", "Bob /mace play cp2", "look Bob", "Bob /mace play cp3");
+        assertFalse(out.contains("shottymace_cp3"), out);
         assertTrue(out.contains("[QuavonexMace] Made a copy of Mace Roulette: shottymace_cp2"), out);
         assertTrue(out.contains("[look] Bob in shottymace_cp2 at 0.5 100 0.5, ADVENTURE"), out);
         assertTrue(out.contains("[Bob] [Mace] A copy name is 1 to 8 letters or digits, not bad_name!."), out);
@@ -171,6 +172,8 @@ class LobbyJobsTest {
         out = run.lines("use Ann 1", "use Ann 1", "move Ann -1000 89 5", "wait 1", "look Ann");
         assertTrue(out.contains("[look] Ann in shottymace at -999.5 100 8.5"), out);
         assertTrue(out.contains("[look] slot 1: WIND_CHARGE x2\n"), out);
+        out = run.lines("join Bob", "Bob /mace play", "fly Bob 5", "hit Bob husk 10 smash", "wait 1", "look Bob");
+        assertTrue(out.contains("[look] slot 1: NETHER_STAR x1 \"Vote\""), out);
         out = run.lines("use Ann 8", "look Ann");
         assertTrue(out.contains("[look] Ann in shottymace at 0.5 100 0.5"), out);
         assertTrue(out.contains("[look] slot 3: MACE x1 \"Training\""), out);
