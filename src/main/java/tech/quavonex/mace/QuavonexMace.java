@@ -414,7 +414,7 @@ public final class QuavonexMace extends JavaPlugin implements TabCompleter {
                 if (inMace(who)) break;
                 Place pl = place(copy, true);
                 if (pl == null) { text.tell(s, "admin.no-copy", "copy", copy); return true; }
-                if (!inMace(who)) pl.enter(who);
+                pl.enter(who);
             }
             case "exit" -> {
                 Player who = (a.length >= 2 && (admin || p == null)) ? getServer().getPlayerExact(a[1]) : p;
