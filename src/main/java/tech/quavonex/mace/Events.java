@@ -234,18 +234,18 @@ final class Events implements Listener {
         Entity v = e.getEntity();
         if (!ours(v.getWorld())) return;
         // Training dummies answer hits from entities; any other damage to them is cancelled.
-        if (v.getScoreboardTags().contains("shottymace-dummy")) {
+        if (v.getScoreboardTags().contains(Training.DUMMY)) {
             if (e instanceof EntityDamageByEntityEvent ed)
                 plugin.placeOf(v.getWorld()).training.hit(ed);
             else e.setCancelled(true);
             return;
         }
-        if (v.getScoreboardTags().contains("shottymace")) {
+        if (v.getScoreboardTags().contains(WinPoses.TAG)) {
             e.setCancelled(true);
             return;
         }
         // Entities tagged "shottymace" deal no damage either.
-        if (e instanceof EntityDamageByEntityEvent ed && ed.getDamager().getScoreboardTags().contains("shottymace")) {
+        if (e instanceof EntityDamageByEntityEvent ed && ed.getDamager().getScoreboardTags().contains(WinPoses.TAG)) {
             e.setCancelled(true);
             return;
         }
