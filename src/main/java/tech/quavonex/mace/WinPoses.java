@@ -8,6 +8,7 @@ import java.util.Random;
 
 import org.bukkit.Color;
 import org.bukkit.EntityEffect;
+import org.bukkit.FireworkEffect;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.Particle;
@@ -21,6 +22,9 @@ import org.bukkit.entity.Player;
 import org.bukkit.entity.Pose;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.scheduler.BukkitRunnable;
+import org.bukkit.util.Transformation;
+import org.joml.AxisAngle4f;
+import org.joml.Vector3f;
 
 /** Spawns the winner's statue and plays the equipped win effect; returns every entity it spawned. */
 final class WinPoses {
@@ -173,11 +177,11 @@ final class WinPoses {
                         orbit.get(i).teleport(p);
                         // Displays shrink with the radius but never go below 0.2 scale.
                         float s = (float) Math.max(0.2, radius / 7.0);
-                        orbit.get(i).setTransformation(new org.bukkit.util.Transformation(
-                                new org.joml.Vector3f(),
-                                new org.joml.AxisAngle4f((float) a, 0, 1, 0),
-                                new org.joml.Vector3f(s, s, s),
-                                new org.joml.AxisAngle4f()));
+                        orbit.get(i).setTransformation(new Transformation(
+                                new Vector3f(),
+                                new AxisAngle4f((float) a, 0, 1, 0),
+                                new Vector3f(s, s, s),
+                                new AxisAngle4f()));
                     }
                     w.spawnParticle(Particle.PORTAL, c.clone().add(0, 1.5, 0), 20, 0.3, 0.3, 0.3, 1.2);
                 } else if (t == pull) { // collapse -> explosions
@@ -203,8 +207,8 @@ final class WinPoses {
     static void firework(QuavonexMace plugin, World w, Location at, Random r, List<Entity> made) {
         Firework fw = w.spawn(at, Firework.class, f -> {
             var meta = f.getFireworkMeta();
-            meta.addEffect(org.bukkit.FireworkEffect.builder()
-                    .with(org.bukkit.FireworkEffect.Type.values()[r.nextInt(org.bukkit.FireworkEffect.Type.values().length)])
+            meta.addEffect(FireworkEffect.builder()
+                    .with(FireworkEffect.Type.values()[r.nextInt(FireworkEffect.Type.values().length)])
                     .withColor(COLORS[r.nextInt(COLORS.length)], COLORS[r.nextInt(COLORS.length)])
                     .withFade(Color.WHITE)
                     .trail(true)
