@@ -896,7 +896,7 @@ final class Match {
                 // winner to stand on.
                 if (under.getType().isAir()) arena.extra(under, Material.GOLD_BLOCK);
                 spawned.addAll(WinPoses.play(plugin, w, plugin.cosmetics().poseOf(w, r),
-                        plugin.cosmetics().helmetOf(w, r), stand.clone().add(0, 0, 0),
+                        plugin.cosmetics().helmetOf(w, r), stand.clone(),
                         cfg().getInt("game.end-seconds", 9) * 20 - 30));
                 // Three blocks along +z, facing -z back toward the stand.
                 w.teleport(stand.clone().add(0, 0, 3).setDirection(new Vector(0, 0, -1)));

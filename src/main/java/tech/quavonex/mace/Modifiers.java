@@ -13,7 +13,6 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.Particle;
 import org.bukkit.Sound;
-import org.bukkit.World;
 import org.bukkit.attribute.Attribute;
 import org.bukkit.attribute.AttributeModifier;
 import org.bukkit.block.Block;
@@ -140,8 +139,7 @@ final class Modifiers {
         Player p = m.alive().get(m.random().nextInt(m.alive().size()));
         // The strike lands up to 3 blocks off the chosen player on each flat axis.
         Location at = p.getLocation().add(m.random().nextDouble() * 6 - 3, 0, m.random().nextDouble() * 6 - 3);
-        World w = at.getWorld();
-        w.strikeLightningEffect(at);
+        at.getWorld().strikeLightningEffect(at);
         for (Player q : m.alive()) {
           double d = q.getLocation().distance(at);
           // Within 4 blocks, the push falls from 0.9 at the strike to 0.3 at d = 4, with a fixed
