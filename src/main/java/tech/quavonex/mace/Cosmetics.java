@@ -140,8 +140,8 @@ final class Cosmetics {
     }
 
     Item poseOf(Player p, Stats.Record r) {
-        Item h = poses.get(r.pose);
-        return h != null && unlocked(p, r, h) ? h : poses.get(firstPose());
+        Item pose = poses.get(r.pose);
+        return pose != null && unlocked(p, r, pose) ? pose : poses.get(firstPose());
     }
 
     /** The head item for a helmet, unbreakable and without attribute modifiers; null for none. */

@@ -126,7 +126,7 @@ final class Match {
     private UUID highlighted;
     private int shrinkIn, rechargeIn;
 
-    /** the lobby, for putting people back where they came from. */
+    /** the room, whose lobby takes people back where they came from. */
     private final Place place;
 
     private boolean shrinkSkip;

@@ -20,12 +20,12 @@ import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemFlag;
 import org.bukkit.inventory.ItemStack;
 
-/** A chest menu whose slots can run an action when clicked. */
+/**
+ * A chest menu whose slots can run an action when clicked. Being the holder lets listeners
+ * recognise a menu with instanceof Menu.
+ */
 final class Menu implements InventoryHolder {
 
-    /**
-     * Being the holder lets listeners recognise a menu with instanceof Menu.
-     */
     private final Inventory inventory;
     private final Map<Integer, Consumer<Player>> buttons = new HashMap<>();
 

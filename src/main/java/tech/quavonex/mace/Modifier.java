@@ -9,13 +9,11 @@ import org.bukkit.inventory.ItemStack;
 
 /**
  * A rule that changes a match through hooks. Every default leaves things as they are.
+ * Subclasses override only the hooks they change; every default returns its input or a neutral
+ * value.
  */
 abstract class Modifier {
 
-    /**
-     * Subclasses override only the hooks they change; every default returns its input or a neutral
-     * value.
-     */
     final String id;
     final String name;
     final String description;

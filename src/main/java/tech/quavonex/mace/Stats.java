@@ -18,11 +18,11 @@ import org.bukkit.configuration.file.YamlConfiguration;
 
 /** Per-player records, persisted to a YAML file. */
 final class Stats {
+    private final File file;
     /**
      * Records live only in this map between load() and save(); every mutator that changes
      * something persisted sets dirty so save() knows to write.
      */
-    private final File file;
     private final Map<UUID, Record> records = new HashMap<>();
     private boolean dirty;
 
